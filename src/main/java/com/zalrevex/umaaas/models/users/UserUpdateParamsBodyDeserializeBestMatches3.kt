@@ -1,7 +1,7 @@
 package com.zalrevex.umaaas.models.users
 
 /** Ranks deserialized [UserUpdateParams.Body] candidates by their validity. */
-private object UserUpdateParamsBodyDeserializeBestMatches3 :
+internal object UserUpdateParamsBodyDeserializeBestMatches3 :
     (UserUpdateParams.Body) -> Int {
     /**
      * The ranking depends wholly on Body.validity(); a higher score is preferred.

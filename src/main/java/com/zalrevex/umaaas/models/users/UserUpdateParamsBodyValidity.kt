@@ -3,7 +3,7 @@ package com.zalrevex.umaaas.models.users
 import com.zalrevex.umaaas.core.JsonValue
 
 /** Scores a [UserUpdateParams.Body] variant; unknown variants score 0. */
-private class UserUpdateParamsBodyValidity :
+internal class UserUpdateParamsBodyValidity :
     UserUpdateParams.Body.Visitor<Int> {
 
     override fun visitIndividualUpdate(individualUpdate: UserUpdateParams.Body.IndividualUpdate) =

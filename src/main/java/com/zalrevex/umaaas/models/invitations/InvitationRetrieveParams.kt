@@ -1,0 +1,20 @@
+package com.zalrevex.umaaas.models.invitations
+
+class InvitationRetrieveParams private constructor(internal val invitationCode: String?) {
+
+    fun toBuilder(): Builder = Builder(invitationCode)
+
+    companion object {
+
+        fun none(): InvitationRetrieveParams = builder().build()
+
+        fun builder(): Builder = Builder()
+    }
+
+    class Builder internal constructor(private var invitationCode: String? = null) {
+
+        fun invitationCode(invitationCode: String) = apply { this.invitationCode = invitationCode }
+
+        fun build(): InvitationRetrieveParams = InvitationRetrieveParams(invitationCode)
+    }
+}

@@ -1,0 +1,20 @@
+package com.zalrevex.umaaas.models.tokens
+
+class TokenRetrieveParams private constructor(internal val tokenId: String?) {
+
+    fun toBuilder(): Builder = Builder(tokenId)
+
+    companion object {
+
+        fun none(): TokenRetrieveParams = builder().build()
+
+        fun builder(): Builder = Builder()
+    }
+
+    class Builder internal constructor(private var tokenId: String? = null) {
+
+        fun tokenId(tokenId: String) = apply { this.tokenId = tokenId }
+
+        fun build(): TokenRetrieveParams = TokenRetrieveParams(tokenId)
+    }
+}
