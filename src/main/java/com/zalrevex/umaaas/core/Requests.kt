@@ -42,27 +42,25 @@ internal fun ClientOptions.request(
         .build()
 }
 
-internal fun HttpRequest.execute(): HttpResponse =
-    checked(httpClient.send(this, BodyHandlers.ofInputStream()))
+// The body is read whole before the answer is handed on, so the suspend form never blocks on it.
+internal fun HttpRequest.execute(): HttpResponse = checked(httpClient.send(this, BodyHandlers.ofByteArray()))
 
 internal suspend fun HttpRequest.executeAsync(): HttpResponse =
-    checked(httpClient.sendAsync(this, BodyHandlers.ofInputStream()).await())
+    checked(httpClient.sendAsync(this, BodyHandlers.ofByteArray()).await())
 
-private fun checked(response: java.net.http.HttpResponse<InputStream>): HttpResponse {
+private fun checked(response: java.net.http.HttpResponse<ByteArray>): HttpResponse {
     if (response.statusCode() !in 200..299) {
-        throw UmaaasServiceException(
-            response.statusCode(),
-            response.body().use { it.readAllBytes().toString(Charsets.UTF_8) },
-        )
+        throw UmaaasServiceException(response.statusCode(), response.body().toString(Charsets.UTF_8))
     }
+    val body = response.body().inputStream()
     return object : HttpResponse {
         override fun statusCode() = response.statusCode()
 
         override fun headers() = response.headers()
 
-        override fun body(): InputStream = response.body()
+        override fun body(): InputStream = body
 
-        override fun close() = response.body().close()
+        override fun close() = body.close()
     }
 }
 
