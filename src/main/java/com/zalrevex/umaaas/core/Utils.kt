@@ -40,7 +40,11 @@ abstract class BaseDeserializer<T : Any>(type: KClass<T>) : StdDeserializer<T>(t
 
 abstract class BaseSerializer<T : Any>(type: KClass<T>) : StdSerializer<T>(type.java)
 
-/** A mapper that keeps a wrong-typed value as such rather than coercing it to text. */
+/**
+ * The mapper the library reads and writes with: unknown properties are ignored, a number or boolean
+ * is not coerced to text (so a wrong-typed field stays a [JsonValue]), and only the properties a
+ * model marks are written, a [JsonMissing] one left out.
+ */
 fun jsonMapper(): JsonMapper =
     jacksonMapperBuilder()
         .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
