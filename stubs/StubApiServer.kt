@@ -62,7 +62,9 @@ class StubApiServer(port: Int, private val clientId: String, private val clientS
         val bytes = exchange.requestBody.readAllBytes()
         val body: Map<String, Any?> = if (bytes.isEmpty()) emptyMap() else mapper.readValue(bytes)
         val id = path.getOrNull(1)
-        val route = exchange.requestMethod + " " + path.mapIndexed { i, part -> if (i == 1) "{id}" else part }.joinToString("/")
+        // The second part of a path is the id of an item.
+        val route =
+            exchange.requestMethod + " " + path.mapIndexed { i, part -> if (i == 1) "{id}" else part }.joinToString("/")
         return when (route) {
             "GET config" -> config
             "PATCH config" -> config.apply { putAll(body.filterKeys { it == "umaDomain" || it == "webhookEndpoint" }) }

@@ -30,7 +30,8 @@ internal fun ClientOptions.request(
             .filter { it.value != null }
             .joinToString("&") { "${it.key}=${URLEncoder.encode(it.value.toString(), Charsets.UTF_8)}" }
     val credentials = Base64.getEncoder().encodeToString("$clientId:$clientSecret".toByteArray())
-    return HttpRequest.newBuilder(URI.create(baseUrl.trimEnd('/') + path + if (queryString.isEmpty()) "" else "?$queryString"))
+    val uri = baseUrl.trimEnd('/') + path + if (queryString.isEmpty()) "" else "?$queryString"
+    return HttpRequest.newBuilder(URI.create(uri))
         .method(
             method,
             body?.let { HttpRequest.BodyPublishers.ofByteArray(mapper.writeValueAsBytes(it)) }

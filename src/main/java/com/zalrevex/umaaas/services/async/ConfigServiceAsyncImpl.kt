@@ -42,6 +42,9 @@ class ConfigServiceAsyncImpl(private val clientOptions: ClientOptions) : ConfigS
             params: ConfigUpdateParams,
             requestOptions: RequestOptions,
         ): HttpResponseFor<PlatformConfig> =
-            clientOptions.request("PATCH", "/config", requestOptions, params._body()).executeAsync().parsed(jacksonTypeRef())
+            clientOptions
+                .request("PATCH", "/config", requestOptions, params._body())
+                .executeAsync()
+                .parsed(jacksonTypeRef())
     }
 }

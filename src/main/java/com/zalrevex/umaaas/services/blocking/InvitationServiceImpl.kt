@@ -45,7 +45,10 @@ class InvitationServiceImpl(private val clientOptions: ClientOptions) : Invitati
             params: InvitationCreateParams,
             requestOptions: RequestOptions,
         ): HttpResponseFor<UmaInvitation> =
-            clientOptions.request("POST", "/invitations", requestOptions, params._body()).execute().parsed(jacksonTypeRef())
+            clientOptions
+                .request("POST", "/invitations", requestOptions, params._body())
+                .execute()
+                .parsed(jacksonTypeRef())
 
         override fun retrieve(
             params: InvitationRetrieveParams,
@@ -61,7 +64,11 @@ class InvitationServiceImpl(private val clientOptions: ClientOptions) : Invitati
             requestOptions: RequestOptions,
         ): HttpResponseFor<UmaInvitation> =
             clientOptions
-                .request("POST", "/invitations/${pathParam("invitationCode", params.invitationCode)}/cancel", requestOptions)
+                .request(
+                    "POST",
+                    "/invitations/${pathParam("invitationCode", params.invitationCode)}/cancel",
+                    requestOptions,
+                )
                 .execute()
                 .parsed(jacksonTypeRef())
 

@@ -48,10 +48,16 @@ class TokenServiceImpl(private val clientOptions: ClientOptions) : TokenService 
             clientOptions.request("POST", "/tokens", requestOptions, params._body()).execute().parsed(jacksonTypeRef())
 
         override fun list(params: TokenListParams, requestOptions: RequestOptions): HttpResponseFor<TokenListPage> =
-            clientOptions.request("GET", "/tokens", requestOptions, query = params._query()).execute().parsed(jacksonTypeRef())
+            clientOptions
+                .request("GET", "/tokens", requestOptions, query = params._query())
+                .execute()
+                .parsed(jacksonTypeRef())
 
         override fun retrieve(params: TokenRetrieveParams, requestOptions: RequestOptions): HttpResponseFor<ApiToken> =
-            clientOptions.request("GET", "/tokens/${pathParam("tokenId", params.tokenId)}", requestOptions).execute().parsed(jacksonTypeRef())
+            clientOptions
+                .request("GET", "/tokens/${pathParam("tokenId", params.tokenId)}", requestOptions)
+                .execute()
+                .parsed(jacksonTypeRef())
 
         override fun delete(params: TokenDeleteParams, requestOptions: RequestOptions): HttpResponse =
             clientOptions.request("DELETE", "/tokens/${pathParam("tokenId", params.tokenId)}", requestOptions).execute()
