@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.core.JsonGenerator
 import com.fasterxml.jackson.core.ObjectCodec
+import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.SerializerProvider
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
@@ -57,7 +58,7 @@ class UserUpdateParams private constructor() {
 
         fun validate(): Body = apply {
             if (!validated) {
-                accept(UserUpdateParamsBodyValidateVisitor())
+                accept(ValidateVisitor())
                 validated = true
             }
         }
@@ -70,7 +71,7 @@ class UserUpdateParams private constructor() {
                 false
             }
 
-        internal fun validity(): Int = accept(UserUpdateParamsBodyValidity())
+        internal fun validity(): Int = accept(ValidityVisitor())
 
         override fun equals(other: Any?): Boolean {
             if (this === other) {
@@ -111,20 +112,68 @@ class UserUpdateParams private constructor() {
             }
         }
 
+        /**
+         * Delegates validation to whichever update variant the body holds.
+         */
+        internal class ValidateVisitor : Visitor<Unit> {
+
+            override fun visitIndividualUpdate(individualUpdate: IndividualUpdate) {
+                individualUpdate.validate()
+            }
+
+            override fun visitBusinessUpdate(businessUpdate: BusinessUpdate) {
+                businessUpdate.validate()
+            }
+        }
+
+        /** Scores a [UserUpdateParams.Body] variant; unknown variants score 0. */
+        internal class ValidityVisitor : Visitor<Int> {
+
+            override fun visitIndividualUpdate(individualUpdate: IndividualUpdate) =
+                individualUpdate.validity()
+
+            override fun visitBusinessUpdate(businessUpdate: BusinessUpdate) =
+                businessUpdate.validity()
+
+            /**
+             * Scores an unrecognized body 0 instead of throwing, so it can still be ranked against parsed
+             * variants.
+             */
+            override fun unknown(json: JsonValue?) = 0
+        }
+
         internal class Deserializer : BaseDeserializer<Body>(Body::class) {
+
+            /** Ranks deserialized [UserUpdateParams.Body] candidates by their validity. */
+            internal object ValidityRanking : (Body) -> Int {
+                /**
+                 * The ranking depends wholly on Body.validity(); a higher score is preferred.
+                 */
+                override fun invoke(it: Body): Int = it.validity()
+            }
+
+            /**
+             * Subclassing TypeReference keeps the IndividualUpdate type available to Jackson at runtime.
+             */
+            class IndividualUpdateTypeRef : TypeReference<IndividualUpdate>()
+
+            /**
+             * Subclassing TypeReference keeps the BusinessUpdate type available to Jackson at runtime.
+             */
+            class BusinessUpdateTypeRef : TypeReference<BusinessUpdate>()
 
             override fun ObjectCodec.deserialize(node: JsonNode): Body {
                 val json = JsonValue.fromJsonNode(node)
 
                 val bestMatches =
                     sequenceOf(
-                            tryDeserialize(node, UserUpdateParamsBodyDeserializeIndividualUpdateTypeRef())
+                            tryDeserialize(node, IndividualUpdateTypeRef())
                                 ?.let { Body(individualUpdate = it, _json = json) },
-                            tryDeserialize(node, UserUpdateParamsBodyDeserializeBusinessUpdateTypeRef())
+                            tryDeserialize(node, BusinessUpdateTypeRef())
                                 ?.let { Body(businessUpdate = it, _json = json) },
                         )
                         .filterNotNull()
-                        .allMaxBy(UserUpdateParamsBodyDeserializeBestMatches3)
+                        .allMaxBy(ValidityRanking)
 
                 return when (bestMatches.size) {
                     0 -> Body(_json = json)
