@@ -168,7 +168,7 @@ private constructor(
                 0 -> UserRetrieveResponse(_json = json)
                 1 -> bestMatches.single()
                 // If there's more than one match with the highest validity, then use the first
-                // completely   valid match, or simply the first match if none are completely
+                // completely valid match, or simply the first match if none are completely
                 // valid.
                 else -> bestMatches.firstOrNull { it.isValid() } ?: bestMatches.first()
             }
