@@ -29,9 +29,9 @@ private constructor(
 
         fun build(): ClientOptions =
             ClientOptions(
-                checkNotNull(baseUrl) { "`baseUrl` is required but was not set" },
-                checkNotNull(clientId) { "`clientId` is required but was not set" },
-                checkNotNull(clientSecret) { "`clientSecret` is required but was not set" },
+                checkRequired("baseUrl", baseUrl),
+                checkRequired("clientId", clientId),
+                checkRequired("clientSecret", clientSecret),
             )
     }
 }

@@ -67,3 +67,7 @@ internal fun <T, R : Comparable<R>> Sequence<T>.allMaxBy(selector: (T) -> R): Li
 
 internal fun <T : Any> T?.getOrThrow(name: String): T =
     this ?: throw UmaaasInvalidDataException("`$name` is not present")
+
+/** The value of a field that a builder cannot build without; unset, it throws [IllegalStateException]. */
+internal fun <T : Any> checkRequired(name: String, value: T?): T =
+    checkNotNull(value) { "`$name` is required but was not set" }

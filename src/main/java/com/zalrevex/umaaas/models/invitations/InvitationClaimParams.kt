@@ -1,5 +1,7 @@
 package com.zalrevex.umaaas.models.invitations
 
+import com.zalrevex.umaaas.core.checkRequired
+
 class InvitationClaimParams
 private constructor(
     internal val invitationCode: String?,
@@ -29,7 +31,7 @@ private constructor(
         fun build(): InvitationClaimParams =
             InvitationClaimParams(
                 invitationCode,
-                checkNotNull(inviteeUma) { "`inviteeUma` is required but was not set" },
+                checkRequired("inviteeUma", inviteeUma),
             )
     }
 }

@@ -1,5 +1,7 @@
 package com.zalrevex.umaaas.models.invitations
 
+import com.zalrevex.umaaas.core.checkRequired
+
 class InvitationCreateParams private constructor(private val inviterUma: String) {
 
     internal fun _body(): Map<String, String> = mapOf("inviterUma" to inviterUma)
@@ -17,6 +19,6 @@ class InvitationCreateParams private constructor(private val inviterUma: String)
         fun inviterUma(inviterUma: String) = apply { this.inviterUma = inviterUma }
 
         fun build(): InvitationCreateParams =
-            InvitationCreateParams(checkNotNull(inviterUma) { "`inviterUma` is required but was not set" })
+            InvitationCreateParams(checkRequired("inviterUma", inviterUma))
     }
 }

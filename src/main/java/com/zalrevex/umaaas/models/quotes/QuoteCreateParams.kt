@@ -1,5 +1,7 @@
 package com.zalrevex.umaaas.models.quotes
 
+import com.zalrevex.umaaas.core.checkRequired
+
 class QuoteCreateParams
 private constructor(
     private val sendingCurrencyCode: String,
@@ -41,9 +43,9 @@ private constructor(
 
         fun build(): QuoteCreateParams =
             QuoteCreateParams(
-                checkNotNull(sendingCurrencyCode) { "`sendingCurrencyCode` is required but was not set" },
-                checkNotNull(receivingCurrencyCode) { "`receivingCurrencyCode` is required but was not set" },
-                checkNotNull(sendingAmount) { "`sendingAmount` is required but was not set" },
+                checkRequired("sendingCurrencyCode", sendingCurrencyCode),
+                checkRequired("receivingCurrencyCode", receivingCurrencyCode),
+                checkRequired("sendingAmount", sendingAmount),
             )
     }
 }

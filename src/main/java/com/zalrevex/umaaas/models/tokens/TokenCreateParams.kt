@@ -1,5 +1,7 @@
 package com.zalrevex.umaaas.models.tokens
 
+import com.zalrevex.umaaas.core.checkRequired
+
 class TokenCreateParams private constructor(private val name: String) {
 
     internal fun _body(): Map<String, String> = mapOf("name" to name)
@@ -17,6 +19,6 @@ class TokenCreateParams private constructor(private val name: String) {
         fun name(name: String) = apply { this.name = name }
 
         fun build(): TokenCreateParams =
-            TokenCreateParams(checkNotNull(name) { "`name` is required but was not set" })
+            TokenCreateParams(checkRequired("name", name))
     }
 }
